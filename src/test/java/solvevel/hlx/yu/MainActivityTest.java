@@ -1,0 +1,65 @@
+package solvevel.hlx.yu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static Fragment shownFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static Fragment visibleFragment(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startShowsHomeTabWithTopBarAndBottomNav() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(visibleFragment(activity) instanceof HomeFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomNavBar).getVisibility());
+        assertEquals("首页", ((TextView) activity.findViewById(R.id.navHomeText)).getText().toString());
+        assertEquals("我", ((TextView) activity.findViewById(R.id.navMeText)).getText().toString());
+        assertEquals(0xFF000000, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void tabsSwitchBetweenFeedAndMePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView navMe = activity.findViewById(R.id.navMeText);
+        TextView navHome = activity.findViewById(R.id.navHomeText);
+
+        navMe.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleFragment(activity) instanceof MeFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.topBar).getVisibility());
+        assertEquals(Typeface.BOLD, navMe.getTypeface().getStyle());
+
+        navHome.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleFragment(activity) instanceof HomeFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.topBar).getVisibility());
+    }
+}
