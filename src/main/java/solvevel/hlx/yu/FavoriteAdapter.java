@@ -26,7 +26,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     }
 
     /**
-     * position is the row index that was current when the row was bound.
+     * position is the row's index in the adapter when its delete button is clicked.
      */
     public interface OnDeleteClickListener {
         void onDeleteClick(String videoUrl, int position);
@@ -130,7 +130,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             if (deleteButton != null) {
                 deleteButton.setOnClickListener(v -> {
                     if (deleteListener != null) {
-                        deleteListener.onDeleteClick(url, position);
+                        deleteListener.onDeleteClick(url, getBindingAdapterPosition());
                     }
                 });
             }
