@@ -68,13 +68,17 @@ public class FeedTest {
         return page(position).findViewById(R.id.videoView);
     }
 
-    /** Starts the app and waits until the feed holds two videos and plays the first one. */
-    private void startWithFirstVideoPlaying() throws Exception {
+    /** Starts the app and waits until the feed holds two videos and the first is given to its player. */
+    private void startFeed() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         pager = controller.get().findViewById(R.id.viewPager);
         adapter = (VideoAdapter) pager.getAdapter();
         assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() >= 2));
         idle(300);
+    }
+
+    private void startWithFirstVideoPlaying() throws Exception {
+        startFeed();
         VideoApiServer.prepare(video(0));
         assertTrue(video(0).isPlaying());
     }
@@ -86,14 +90,10 @@ public class FeedTest {
 
     @Test
     public void feedFillsFromApiAndPlaysFirstVideo() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        pager = controller.get().findViewById(R.id.viewPager);
-        adapter = (VideoAdapter) pager.getAdapter();
-        assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() >= 2));
+        startFeed();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             assertTrue(adapter.getVideoUrl(i).startsWith(server.apiUrl.replace("/api/video", "/videos/")));
         }
-        idle(300);
         assertEquals(adapter.getVideoUrl(0), shadowOf(video(0)).getVideoURIString());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.progressBar).getVisibility());
 

@@ -16,12 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+/** Jobs 1 and 7: starting the app and switching tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static Fragment shownFragment(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-    }
 
     private static Fragment visibleFragment(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
