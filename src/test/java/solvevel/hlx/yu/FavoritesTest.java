@@ -46,10 +46,9 @@ public class FavoritesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private MainActivity start() {
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return controller.get();
     }
 
     private void tap(int id) {
@@ -143,7 +142,7 @@ public class FavoritesTest {
                 tap(R.id.backButton);
             }
             idle();
-            assertTrue(shownFragment() instanceof MeFragment);
+            assertTrue(shownFragment() instanceof MeFragment && shownFragment().isVisible());
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.bottomNavBar).getVisibility());
             assertEquals("共2个收藏", text(R.id.favoriteCountText));
         }
