@@ -34,12 +34,18 @@ public class FavoritesTest {
     private FavoriteManager favorites;
     private ActivityController<MainActivity> controller;
 
-    @Before
-    public void clearFavorites() {
-        favorites = FavoriteManager.getInstance(RuntimeEnvironment.getApplication());
+    /** The store outlives each test, as FavoriteManager is a singleton, so it is emptied through its own API. */
+    static FavoriteManager emptyFavorites() {
+        FavoriteManager favorites = FavoriteManager.getInstance(RuntimeEnvironment.getApplication());
         for (String url : favorites.getFavorites()) {
             favorites.removeFavorite(url);
         }
+        return favorites;
+    }
+
+    @Before
+    public void clearFavorites() {
+        favorites = emptyFavorites();
     }
 
     private static void idle() {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +49,7 @@ public class FeedTest {
 
     @Before
     public void clearFavorites() {
-        FavoriteManager favorites = FavoriteManager.getInstance(RuntimeEnvironment.getApplication());
-        for (String url : favorites.getFavorites()) {
-            favorites.removeFavorite(url);
-        }
+        FavoritesTest.emptyFavorites();
     }
 
     private static void idle(long millis) {
