@@ -318,8 +318,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         }
 
         public void resumeVideo() {
-            // This does nothing while already playing or when the view cannot seek forward.
-            if (!videoView.isPlaying() && videoView.canSeekForward()) {
+            // This does nothing while already playing.
+            if (!videoView.isPlaying()) {
                 videoView.start();
                 isPlaying = true;
                 startProgressUpdate();
@@ -329,9 +329,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public void stopVideo() {
             try {
                 stopProgressUpdate();
-                if (videoView.isPlaying()) {
-                    videoView.stopPlayback();
-                }
+                // Stopped even while still preparing, and the address is dropped so that the view
+                // does not open the old video again when its surface comes back in a reused holder.
+                videoView.stopPlayback();
+                videoView.setVideoURI(null);
                 isPlaying = false;
                 videoProgressBar.setProgress(0);
                 // The spinner is shown again so a reused holder shows loading until the next

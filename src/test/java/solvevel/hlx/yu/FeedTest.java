@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -123,6 +125,23 @@ public class FeedTest {
     }
 
     @Test
+    public void pageScrolledAwayWhilePreparingIsStopped() throws Exception {
+        startFeed();
+        VideoView preparing = video(0);
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() >= 4));
+            idle(1100);
+            pager.beginFakeDrag();
+            pager.fakeDragBy(-pager.getHeight());
+            pager.endFakeDrag();
+            idle(500);
+        }
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(ShadowVideoView.STOP, shadowOf(preparing).getCurrentVideoState());
+        assertEquals(null, shadowOf(preparing).getVideoURIString());
+    }
+
+    @Test
     public void tapPausesWithIconAndTapAgainResumes() throws Exception {
         startWithFirstVideoPlaying();
         View mask = page(0).findViewById(R.id.playPauseMask);
@@ -134,6 +153,13 @@ public class FeedTest {
         idle(1000);
         assertEquals(View.GONE, pauseIcon.getVisibility());
 
+        tap(mask, 300);
+        assertTrue(video(0).isPlaying());
+
+        // A stream that cannot seek, such as a live one, resumes all the same.
+        ReflectionHelpers.setField(video(0), "mCanSeekForward", false);
+        tap(mask, 300);
+        assertFalse(video(0).isPlaying());
         tap(mask, 300);
         assertTrue(video(0).isPlaying());
     }
