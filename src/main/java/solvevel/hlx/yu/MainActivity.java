@@ -48,8 +48,16 @@ public class MainActivity extends AppCompatActivity {
         // 初始化Fragment
         initFragments();
         
-        // 默认显示首页
-        switchFragment(homeFragment);
+        // 默认显示首页. After a configuration change the restored tabs stay as they were shown.
+        if (savedInstanceState == null) {
+            switchFragment(homeFragment);
+        } else if (homeFragment.isHidden()) {
+            currentFragment = meFragment;
+            updateNavUI(false);
+            hideTopBar();
+        } else {
+            currentFragment = homeFragment;
+        }
     }
     
     /**
@@ -184,8 +192,17 @@ public class MainActivity extends AppCompatActivity {
      * 初始化Fragment实例
      */
     private void initFragments() {
-        homeFragment = new HomeFragment();
-        meFragment = new MeFragment();
+        // The fragment manager restores the tabs after a configuration change, so they are looked
+        // up by the tag they were added with before new ones are made.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(HomeFragment.class.getName());
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag(MeFragment.class.getName());
+        if (homeFragment == null) {
+            homeFragment = new HomeFragment();
+        }
+        if (meFragment == null) {
+            meFragment = new MeFragment();
+        }
     }
 
     /**
@@ -222,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // Each tab is added once and afterwards only hidden or shown, so its view and state
             // survive switching.
-            transaction.add(R.id.fragmentContainer, targetFragment);
+            transaction.add(R.id.fragmentContainer, targetFragment, targetFragment.getClass().getName());
             transaction.setMaxLifecycle(targetFragment, Lifecycle.State.RESUMED);
         }
 

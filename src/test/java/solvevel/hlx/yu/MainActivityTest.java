@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 7: starting the app and switching tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,24 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleFragment(activity) instanceof HomeFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.topBar).getVisibility());
+    }
+
+    @Test
+    public void recreatingKeepsOneOfEachTabAndTheShownOne() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.navMeText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(visibleFragment(activity) instanceof MeFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.topBar).getVisibility());
+
+        activity.findViewById(R.id.navHomeText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(visibleFragment(activity) instanceof HomeFragment);
     }
 }
