@@ -114,7 +114,8 @@ public class FavoritePlayerFragment extends Fragment {
 
                     // The holder may not be attached yet when the pager settles. Playing is tried
                     // after 150 ms and, if no holder is found, once more 100 ms later. After that
-                    // the attempt is dropped.
+                    // the attempt is dropped. The retry is kept as the pending play too, so that a
+                    // drag cancels it.
                     pendingPlayRunnable = () -> {
                         // Child 0 of ViewPager2 is its internal RecyclerView. Holders are looked
                         // up there by adapter position.
@@ -126,7 +127,7 @@ public class FavoritePlayerFragment extends Fragment {
                                 videoAdapter.playVideo(targetPosition, holder);
                                 pendingPlayRunnable = null;
                             } else {
-                                viewPager.postDelayed(() -> {
+                                viewPager.postDelayed(pendingPlayRunnable = () -> {
                                     RecyclerView rv = (RecyclerView) viewPager.getChildAt(0);
                                     if (rv != null) {
                                         VideoAdapter.VideoViewHolder h =
