@@ -81,6 +81,14 @@ public class FeedTest {
         assertTrue(video(0).isPlaying());
     }
 
+    /** Drags the feed up by one page and lets it settle. */
+    private void swipeToNextPage() {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getHeight());
+        pager.endFakeDrag();
+        idle(500);
+    }
+
     private void tap(View view, long millisAfter) {
         view.performClick();
         idle(millisAfter);
@@ -116,10 +124,7 @@ public class FeedTest {
         assertEquals(adapter.getVideoUrl(1), shadowOf(video(1)).getVideoURIString());
         assertEquals(4, adapter.getItemCount());
 
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getHeight());
-        pager.endFakeDrag();
-        idle(500);
+        swipeToNextPage();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() == 6));
     }
@@ -128,13 +133,9 @@ public class FeedTest {
     public void pageScrolledAwayWhilePreparingIsStopped() throws Exception {
         startFeed();
         VideoView preparing = video(0);
-        for (int i = 1; i <= 3; i++) {
-            assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() >= 4));
-            idle(1100);
-            pager.beginFakeDrag();
-            pager.fakeDragBy(-pager.getHeight());
-            pager.endFakeDrag();
-            idle(500);
+        assertTrue(VideoApiServer.waitFor(() -> adapter.getItemCount() >= 4));
+        for (int i = 0; i < 3; i++) {
+            swipeToNextPage();
         }
         assertEquals(3, pager.getCurrentItem());
         assertEquals(ShadowVideoView.STOP, shadowOf(preparing).getCurrentVideoState());
