@@ -84,7 +84,7 @@ public class MeFragment extends Fragment {
         // 设置点击事件 - 跳转到收藏页面播放
         favoriteAdapter.setOnItemClickListener(videoUrl -> {
             // 获取当前收藏列表
-            java.util.ArrayList<String> favoriteList = new java.util.ArrayList<>(
+            ArrayList<String> favoriteList = new ArrayList<>(
                     favoriteManager.getFavorites());
             
             // 找到点击的视频位置

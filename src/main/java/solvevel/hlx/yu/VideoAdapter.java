@@ -104,7 +104,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         private ProgressBar progressBar;
         private ProgressBar videoProgressBar;
         private ImageView pauseIcon;
-        private android.view.View playPauseMask;  // 播放/暂停蒙板
+        private View playPauseMask;  // 播放/暂停蒙板
         private LikeAnimationView likeAnimationView;  // 双击点赞动画
         private boolean isPlaying = false;
         private Handler progressHandler;
