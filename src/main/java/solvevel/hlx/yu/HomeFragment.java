@@ -207,10 +207,10 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (videoAdapter != null) {
-            // The favorite state is checked again here because it may have changed on another
-            // screen.
             videoAdapter.resumeCurrentVideo();
         }
+        // The favorite state is checked again here because it may have changed on another
+        // screen.
         updateFavoriteButton();
     }
 }
